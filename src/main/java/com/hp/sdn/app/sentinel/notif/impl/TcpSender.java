@@ -54,7 +54,7 @@ public final class TcpSender extends AbstractQueuedSender {
         //Get a socket  
         try {
            sock = getSocket();
-           if (connectionLost) {
+           if (connectionLost && sock != null) {
                 alert.alertLog(MESSAGE_CONNECTION_RESTORED,Severity.INFO);
                 connectionLost = false;
            }
