@@ -6,8 +6,6 @@ import com.hp.sdn.app.sentinel.notif.impl.ComponentContainer;
 import com.hp.sdn.system.SystemRole;
 import com.hp.util.dcord.Team;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -15,7 +13,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,11 +25,11 @@ abstract class NodeTestBase {
     final Team team = new Team();
     private final List<ComponentContainer> nodes = new ArrayList<>();
 
-    @BeforeEach
-    void deleteFiles() throws IOException {
-        Files.deleteIfExists(EMAIL_FILE);
-        Files.deleteIfExists(CONFIG_FILE);
-        Files.deleteIfExists(INDEX_FILE);
+    /** Runs before the nodes that subclasses start in their field initializers. */
+    NodeTestBase() {
+        EMAIL_FILE.toFile().delete();
+        CONFIG_FILE.toFile().delete();
+        INDEX_FILE.toFile().delete();
     }
 
     @AfterEach
