@@ -27,6 +27,10 @@ abstract class NodeTestBase {
 
     /** Runs before the nodes that subclasses start in their field initializers. */
     NodeTestBase() {
+        deleteFiles();
+    }
+
+    private static void deleteFiles() {
         EMAIL_FILE.toFile().delete();
         CONFIG_FILE.toFile().delete();
         INDEX_FILE.toFile().delete();
@@ -35,6 +39,7 @@ abstract class NodeTestBase {
     @AfterEach
     void stopNodes() {
         nodes.forEach(ComponentContainer::stop);
+        deleteFiles();
     }
 
     ComponentContainer start(String address, SystemRole role) {
