@@ -10,11 +10,13 @@ import com.hp.sdn.app.sentinel.exceptions.CompletionException;
 import com.hp.sdn.app.sentinel.notif.arcsight.ArcsightCodec;
 import com.hp.sdn.app.sentinel.notif.arcsight.ArcsightConfig;
 import com.hp.sdn.app.sentinel.notif.arcsight.ArcsightConfig.ReceiverTypes;
+import com.hp.sdn.app.sentinel.notif.arcsight.CEFMessage;
 import com.hp.sdn.app.sentinel.notif.impl.ArcsightLogManager;
 import com.hp.sdn.app.sentinel.notif.impl.ComponentContainer;
 import com.hp.sdn.app.sentinel.notif.usertext.UserMessages.SENTINEL_LOG_MSGS;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -37,12 +39,23 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ArcsightTest extends NodeTestBase {
-    private static final String HEADER = "CEF:0|hp|network protector|2.0.2|56|SLM_DNS_QUERY_DROP|4|";
+    private static final String PRODUCT = deviceProduct();
+    private static final String HEADER = "CEF:0|hp|" + PRODUCT + "|2.0.2|56|SLM_DNS_QUERY_DROP|4|";
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     private final ComponentContainer node = start();
     private final NotificationService service = node.notificationService();
     private final DatagramSocket receiver = udpReceiver();
+
+    private static String deviceProduct() {
+        try {
+            Field field = CEFMessage.class.getDeclaredField("DEVICE_PRODUCT");
+            field.setAccessible(true);
+            return (String) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static DatagramSocket udpReceiver() {
         try {
@@ -92,7 +105,7 @@ class ArcsightTest extends NodeTestBase {
 
         service.log(SENTINEL_LOG_MSGS.SLM_CRITICAL_ERROR, ext("msg", "a=b\\c\r\nd"));
 
-        assertEquals("CEF:0|hp|network protector|2.0.2|1000|SLM_CRITICAL_ERROR|10|msg=a\\=b\\\\c\\r\\nd ", receive(receiver));
+        assertEquals("CEF:0|hp|" + PRODUCT + "|2.0.2|1000|SLM_CRITICAL_ERROR|10|msg=a\\=b\\\\c\\r\\nd ", receive(receiver));
     }
 
     @Test

@@ -38,14 +38,14 @@ class UserTextTest {
         String text = logged(() -> {
             log.log(SENTINEL_LOG_MSGS.SLM_NOTIFICATION_QUEUE_SIZE, 500);
             log.log(SENTINEL_LOG_MSGS.SLM_INVALID_ACTION, "reroute", "extra", "args");
-            log.log(SENTINEL_LOG_MSGS.SLM_DNS_ENABLED);
+            log.log(SENTINEL_LOG_MSGS.SLM_DNS_QUERY_NOTIFICATION);
             log.log(SENTINEL_LOG_MSGS.SLM_CRITICAL_ERROR, new IllegalStateException("boom"));
         });
 
         assertTrue(text.contains("WARN " + UserTextTest.class.getName()
             + " - #1002 Cannot send notification: notification queue size is at maximum (500)."), text);
         assertTrue(text.contains("ERROR " + UserTextTest.class.getName() + " - #1001 Invalid action: reroute. Process packet normally."), text);
-        assertTrue(text.contains("INFO " + UserTextTest.class.getName() + " - #59 Network Protector DNS filtering enabled"), text);
+        assertTrue(text.contains("INFO " + UserTextTest.class.getName() + " - #55 DNS query notification"), text);
         assertTrue(text.contains("#1000 Critical error\njava.lang.IllegalStateException: boom"), text);
     }
 
