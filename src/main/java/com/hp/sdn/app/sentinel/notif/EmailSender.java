@@ -7,6 +7,7 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -128,12 +129,10 @@ public class EmailSender {
     	Thread currentThread = Thread.currentThread();
     	ClassLoader origCL = currentThread.getContextClassLoader();
     	currentThread.setContextClassLoader(Session.class.getClassLoader());
-    	try {
-    		Transport transport = session.getTransport("smtp");
+    	try (Transport transport = session.getTransport("smtp")) {
     		final String name = account.getUserName() != null && !account.getUserName().isEmpty() ? account.getUserName() : account.getFromAddress();
     		transport.connect(account.getServer(), name, account.getPassword());
     		transport.sendMessage(email, email.getAllRecipients());
-    		transport.close();
     	} finally {
     		currentThread.setContextClassLoader(origCL);
     	}
@@ -178,6 +177,7 @@ public class EmailSender {
 		final List<InternetAddress> res = new ArrayList<>(list.size());
 		for (ToAddress addr: list)
 			res.add(asInternetAddress(addr));
+		res.removeIf(Objects::isNull);
 		return res;
 	}
 }

@@ -115,6 +115,7 @@ class EmailNotificationTest extends NodeTestBase {
     void mailToOneRecipientGoesToThatIdOnly() throws Exception {
         node.notificationConfig().setEmailConfig(account(true, port, 10, 60));
 
+        assertTrue(node.notificationService().sendMail("missing", "Lost", "text"));
         assertTrue(node.notificationService().sendMail("sec", "For security", "text"));
 
         awaitMails(1);

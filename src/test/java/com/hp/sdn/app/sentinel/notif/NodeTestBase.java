@@ -60,7 +60,7 @@ abstract class NodeTestBase {
 
     /**
      * An account on the SMTP server at the given loopback port, with two active recipients (ops,
-     * sec) and an inactive one (old).
+     * sec), an active one whose address is malformed (bad) and an inactive one (old).
      */
     static SmtpAccount account(boolean active, int port, int maxOutboxSize, int repetitionSeconds) {
         return new SmtpAccountsCodec().decode(String.format("{\"active\":%b,\"server\":\"127.0.0.1\",\"port\":%d,"
@@ -68,6 +68,7 @@ abstract class NodeTestBase {
             + "\"maxRepetitionCountTime\":%d,\"toAddressList\":["
             + "{\"id\":\"ops\",\"address\":\"ops@example.com\",\"active\":true},"
             + "{\"id\":\"sec\",\"address\":\"sec@example.com\",\"active\":true},"
+            + "{\"id\":\"bad\",\"address\":\"ops@\",\"active\":true},"
             + "{\"id\":\"old\",\"address\":\"old@example.com\",\"active\":false}]}",
             active, port, maxOutboxSize, repetitionSeconds));
     }

@@ -9,6 +9,7 @@ import com.hp.sdn.app.sentinel.notif.NotificationConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.mail.internet.InternetAddress;
@@ -74,6 +75,7 @@ public final class MailService extends Thread {
                 res.add(asInternetAddress(addr));
             }
         }
+        res.removeIf(Objects::isNull);
         return res;
     }
 
@@ -91,8 +93,9 @@ public final class MailService extends Thread {
     public boolean send(String notificationId, String subject, String message) {
 
         SmtpAccount smtpAccount = this.notificationConfig.getEmailConfig();
-        List<InternetAddress> to = Arrays.asList(
-            asInternetAddress(smtpAccount.getAddress(notificationId)));
+        List<InternetAddress> to = new ArrayList<>(Arrays.asList(
+            asInternetAddress(smtpAccount.getAddress(notificationId))));
+        to.removeIf(Objects::isNull);
 
         if (!smtpAccount.isActive()) {
             // An inactive account counts as success
@@ -122,7 +125,11 @@ public final class MailService extends Thread {
                 String fromAddress = notificationConfig.getEmailConfig().getFromAddress();
                 if (mail.to != null && mail.to.size() > 0 && !Strings.isNullOrEmpty(fromAddress)) {
                     LOG.info("Sending email, TO: {},  subject: {}", mail.to, mail.subject);
-                    email.send(mail.to, mail.subject, mail.message);
+                    try {
+                        email.send(mail.to, mail.subject, mail.message);
+                    } catch (RuntimeException e) {
+                        LOG.error("Cannot send mail.", e);
+                    }
                 }
             }
         } catch (Throwable e) {
