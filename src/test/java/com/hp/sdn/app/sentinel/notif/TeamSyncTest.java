@@ -43,6 +43,16 @@ class TeamSyncTest extends NodeTestBase {
         assertEquals(2525, joining.notificationConfig().getEmailConfig().getPort());
         assertTrue(Files.exists(EMAIL_FILE));
         assertFalse(other.notificationConfig().getEmailConfig().isActive(), "failback is for the joining node only");
-        assertEquals("<p>Moved</p>", new String(Files.readAllBytes(INDEX_FILE), StandardCharsets.UTF_8));
+        assertEquals("<p>\nMoved\n</p>\n", new String(Files.readAllBytes(INDEX_FILE), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void joiningNodeGetsNoEmptyPageWhenTheLeaderCannotReadItsOwn() {
+        start("127.0.0.1", SystemRole.LEADER);
+        ComponentContainer joining = start("127.0.0.2", SystemRole.MEMBER);
+
+        joining.sysInfoSvc.setStatus(SystemStatus.ACTIVE);
+
+        assertFalse(Files.exists(INDEX_FILE));
     }
 }

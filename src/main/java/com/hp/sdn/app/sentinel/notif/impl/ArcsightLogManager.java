@@ -82,6 +82,7 @@ public class ArcsightLogManager implements ArcsightLogService {
     private final ConfigProperties properties;
     private final PropertyChangeHandler pch = new PropertyChangeHandler();
     private final AlertLogManager alert;
+    private final ApplicationContext ctx;
 
     /**
      * Creates an instance of the ArcsightLogService.
@@ -92,6 +93,7 @@ public class ArcsightLogManager implements ArcsightLogService {
     public ArcsightLogManager(final ApplicationContext ctx, final AlertLogManager alert) {
         this.properties = ctx.config();
         this.alert = alert;
+        this.ctx = ctx;
         // The handler is added only after the initial config is applied, so handle always finds a
         // current config.
         applyConfig(readConfig());
@@ -171,6 +173,7 @@ public class ArcsightLogManager implements ArcsightLogService {
     }
     
     public final void stop() {
+        ctx.removeHandler(PropertyChangeEvent.class, pch);
         ActiveConfig activeCfg = configRef.get();
         if( activeCfg != null ) {
             activeCfg.stop();

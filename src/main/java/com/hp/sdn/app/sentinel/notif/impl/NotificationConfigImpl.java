@@ -82,6 +82,7 @@ public class NotificationConfigImpl implements NotificationConfig {
     volatile SystemInformationService sysInfoSvc;
     private NodeStatusChangeListener statusChangeListener;
     private Id<SystemInformation,UUID> localSysid;
+    private ExecutorService es;
 
     @Activate
     protected void activate() {
@@ -96,7 +97,7 @@ public class NotificationConfigImpl implements NotificationConfig {
     }
 
     public void start() {
-        ExecutorService es = Executors.newFixedThreadPool(10);
+        es = Executors.newFixedThreadPool(10);
         this.emailCfgFileStore = (AsyncConfigStore) FileConfigStore.create(
             es,
             new EmailConfigSerializer(),
@@ -111,6 +112,10 @@ public class NotificationConfigImpl implements NotificationConfig {
 
     public void stop() {
         sysInfoSvc.unregister(statusChangeListener);
+        appCtx.removeHandler(EmailConfigEvent.class, ech);
+        appCtx.removeHandler(ConfigRequestToLeader.class, reqHandler);
+        appCtx.removeHandler(WebServerMsgSyncEvent.class, wsHandler);
+        es.shutdown();
     }
 
     private void loadEmailConfig() {
@@ -134,8 +139,8 @@ public class NotificationConfigImpl implements NotificationConfig {
     @Override
     public boolean setEmailConfig(SmtpAccount account) {
         try {
-            this.account = account;
             this.emailCfgFileStore.saveSync(account);
+            this.account = account;
         } catch (Exception e) {
             LOG.error("Unable to save email config to file {}", e);
             return false;
@@ -241,11 +246,12 @@ public class NotificationConfigImpl implements NotificationConfig {
                         br = Files.newBufferedReader(filePath, StandardCharsets.UTF_8);
                         String line = "";
                         while ((line = br.readLine()) != null) {
-                            redirectMessage.append(line);
+                            redirectMessage.append(line).append('\n');
                         }
                         br.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     appCtx.post(new WebServerMsgSyncEvent(WebServerMsgSyncEvent.Type.WEBSERVER_MSG_SYNC, redirectMessage.toString()));
                 }

@@ -17,6 +17,11 @@ public interface ApplicationContext {
     <T extends Message> void addHandler(Class<T> messageClass, MessageHandler<T> handler);
 
     /**
+     * Removes a handler that {@link #addHandler} added.
+     */
+    <T extends Message> void removeHandler(Class<T> messageClass, MessageHandler<T> handler);
+
+    /**
      * Sends the message to every node of the team, this one included.
      */
     void post(Message msg);

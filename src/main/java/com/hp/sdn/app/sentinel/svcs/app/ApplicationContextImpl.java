@@ -50,6 +50,11 @@ public class ApplicationContextImpl implements ApplicationContext {
     }
 
     @Override
+    public <T extends Message> void removeHandler(Class<T> messageClass, MessageHandler<T> handler) {
+        handlers.getOrDefault(messageClass, Collections.emptyList()).remove(handler);
+    }
+
+    @Override
     public void post(Message msg) {
         team.broadcast(sysInfoSvc.getSystem(), msg);
     }
