@@ -83,7 +83,7 @@ public final class ComponentContainer {
         }
         node.stop();
         LOG.info("Notification services are stopped");
-        // The components leave worker threads of their own running; the container ends the JVM.
+        // As the container would, end the JVM, whatever threads are still running.
         System.exit(0);
     }
 }

@@ -4,6 +4,8 @@ import com.hp.sdn.Severity;
 import com.hp.sdn.adm.alert.AlertService;
 import com.hp.sdn.adm.alert.AlertTopic;
 import com.hp.sdn.app.sentinel.notif.impl.ComponentContainer;
+import com.hp.sdn.app.sentinel.notif.impl.EmailNotificationServiceImpl;
+import com.hp.sdn.app.sentinel.notif.impl.MailService;
 import com.hp.sdn.auditlog.AuditLogEntry;
 import com.hp.sdn.auditlog.AuditLogFilter;
 import com.hp.sdn.auditlog.AuditLogSortAttribute;
@@ -78,14 +80,25 @@ class ControllerServicesTest extends NodeTestBase {
         assertNull(service.retrieveCSVFile("no such id"));
     }
 
+    private static List<Thread> threadsOf(String className) {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t.getClass().getName().equals(className))
+            .collect(Collectors.toList());
+    }
+
     @Test
-    void stopEndsTheEmailThreadAndRemovesTheAlertSink() {
+    void stopEndsTheEmailThreadsAndTimersAndRemovesTheAlertSink() throws Exception {
+        node.notificationConfig().setEmailConfig(account(true, 9, 10, 60));
+        Notification notification = new Notification();
+        notification.addAttribute("Attack", Notification.AttributeId.title);
+        assertTrue(service.sendThrottled(notification));
+        await(() -> !threadsOf("java.util.TimerThread").isEmpty());
+
         stop(node);
 
-        List<Thread> emailThreads = Thread.getAllStackTraces().keySet().stream()
-            .filter(t -> t instanceof com.hp.sdn.app.sentinel.notif.impl.EmailNotificationServiceImpl)
-            .collect(Collectors.toList());
-        assertTrue(emailThreads.isEmpty());
+        assertTrue(threadsOf(EmailNotificationServiceImpl.class.getName()).isEmpty());
+        await(() -> threadsOf(MailService.class.getName()).isEmpty());
+        await(() -> threadsOf("java.util.TimerThread").isEmpty());
         service.alertLog("after stop", Severity.INFO);
         assertFalse(node.alertService.alerts().stream().anyMatch(a -> a.message.equals("after stop")));
     }

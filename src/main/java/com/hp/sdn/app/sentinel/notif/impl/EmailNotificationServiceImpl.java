@@ -87,9 +87,13 @@ public final class EmailNotificationServiceImpl extends Thread implements EmailN
     private void process(Notification notification) {
         for (RepetitionsCounter recent : sent) {
             if (recent.notification.matches(notification)) {
-                // Increment
-                recent.repetitionsCount++;
-                return;
+                synchronized (recent) {
+                    // Increment, unless the timer has already removed the counter and read it
+                    if (sent.contains(recent)) {
+                        recent.repetitionsCount++;
+                        return;
+                    }
+                }
             }
         }
 
@@ -140,10 +144,14 @@ public final class EmailNotificationServiceImpl extends Thread implements EmailN
     public void end() {
         this.stop = true;
         this.interrupt();
+        this.mailSvc.interrupt();
         try {
             this.join();
         } catch (InterruptedException ex) {
             LOG.warn(NOTIFICATION_SERVICE_NOT_STOPPED, ex);
+        }
+        for (RepetitionsCounter counter : sent) {
+            counter.timer.cancel();
         }
     }
 
@@ -192,7 +200,7 @@ public final class EmailNotificationServiceImpl extends Thread implements EmailN
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             if (sent.remove(this)) {
                 send();
             }
