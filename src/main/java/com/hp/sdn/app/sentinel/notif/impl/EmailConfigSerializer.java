@@ -46,9 +46,8 @@ public class EmailConfigSerializer extends JsonHelper implements Serializer<Smtp
         String decAccString;
         try {
             decAccString = SentinelCrypto.decrypt(accountInfo.toString());
-            // Decryption happens before decoding. The cast relies on the codec returning an
-            // SmtpAccount.
-            return (SmtpAccount) cdc.decode(decAccString);
+            // Decryption happens before decoding.
+            return cdc.decode(decAccString);
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         }

@@ -98,7 +98,7 @@ public class NotificationConfigImpl implements NotificationConfig {
 
     public void start() {
         es = Executors.newFixedThreadPool(10);
-        this.emailCfgFileStore = (AsyncConfigStore) FileConfigStore.create(
+        this.emailCfgFileStore = FileConfigStore.create(
             es,
             new EmailConfigSerializer(),
             new File(EMAIL_CFG_FILE));
