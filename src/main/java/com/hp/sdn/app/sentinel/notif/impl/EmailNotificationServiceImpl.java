@@ -159,15 +159,12 @@ public final class EmailNotificationServiceImpl extends Thread implements EmailN
     public synchronized boolean sendMail(String subject, String message) {
 
 
-        boolean result = this.mailSvc.send(subject, message);
-
-        return result;
+        return this.mailSvc.send(subject, message);
     }
 
     @Override
     public synchronized boolean sendMail(String notificationId, String subject, String message) {
-        boolean result = this.mailSvc.send(notificationId, subject, message);
-        return result;
+        return this.mailSvc.send(notificationId, subject, message);
     }
 
 

@@ -132,8 +132,7 @@ public class NotificationConfigImpl implements NotificationConfig {
 
     @Override
     public SmtpAccount getEmailConfig() {
-        SmtpAccount acct = this.account;
-        return acct;
+        return this.account;
     }
 
     @Override
