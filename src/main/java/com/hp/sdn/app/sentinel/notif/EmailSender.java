@@ -69,8 +69,8 @@ public class EmailSender {
     		Session session = Session.getInstance(buildMailPropeties());
     		MimeMessage email = new MimeMessage(session);
     		
-    		final InternetAddress toAdress = new InternetAddress(account.getFromAddress()); // string return from account will not be null from above checks.
-    		email.setFrom(toAdress);
+    		final InternetAddress fromAddress = new InternetAddress(account.getFromAddress()); // string return from account will not be null from above checks.
+    		email.setFrom(fromAddress);
     		for (InternetAddress address: to)
     			email.addRecipient(Message.RecipientType.TO, address);
 
