@@ -66,7 +66,7 @@ public class EmailSender {
     		return false;
     	}
     	try {
-    		Session session = Session.getInstance(buildMailPropeties());
+    		Session session = Session.getInstance(buildMailProperties());
     		MimeMessage email = new MimeMessage(session);
     		
     		final InternetAddress fromAddress = new InternetAddress(account.getFromAddress()); // string return from account will not be null from above checks.
@@ -138,7 +138,7 @@ public class EmailSender {
     	}
     }
 
-    private synchronized Properties buildMailPropeties() {
+    private synchronized Properties buildMailProperties() {
     	final Properties props = new Properties();
     	props.put("mail.debug", String.valueOf(account.getDebug()));
     	if (account.getPort() > 0)

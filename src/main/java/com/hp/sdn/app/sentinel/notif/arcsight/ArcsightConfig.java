@@ -29,10 +29,10 @@ public class ArcsightConfig {
          */
         UDP("UDP");
 
-        private final String recevierTypeName;
+        private final String receiverTypeName;
 
         private ReceiverTypes(String name) {
-            this.recevierTypeName = name;
+            this.receiverTypeName = name;
         }
 
         /**
@@ -42,7 +42,7 @@ public class ArcsightConfig {
          */
         @Override
         public String toString() {
-            return recevierTypeName;
+            return receiverTypeName;
         }
 
         /**
@@ -51,7 +51,7 @@ public class ArcsightConfig {
          */
         public static ReceiverTypes receiverTypeFromString(final String type) {
             for (ReceiverTypes rt : ReceiverTypes.values()) {
-                if (rt.recevierTypeName.equals(type)) return rt;
+                if (rt.receiverTypeName.equals(type)) return rt;
             }
             throw new IllegalArgumentException("Unable to parse receiver type.");
         }

@@ -62,8 +62,8 @@ public class NotificationConfigImpl implements NotificationConfig {
         return isEncrypted;
     }
 
-    public static synchronized void setIsEncrypted(boolean encypt) {
-        isEncrypted = encypt;
+    public static synchronized void setIsEncrypted(boolean encrypt) {
+        isEncrypted = encrypt;
     }
 
     private final SmtpAccountsCodec cdc = new SmtpAccountsCodec();

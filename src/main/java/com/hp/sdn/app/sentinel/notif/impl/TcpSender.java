@@ -23,7 +23,7 @@ public final class TcpSender extends AbstractQueuedSender {
     /**
      * Minimum gap between connect attempts: 60 * 1000 = 60,000 ms, one minute.
      */
-    private static final long ATTEPMPT_DELAY = 60 * 1000L;
+    private static final long ATTEMPT_DELAY = 60 * 1000L;
         
     private final InetSocketAddress inetAddr;
     /**
@@ -85,7 +85,7 @@ public final class TcpSender extends AbstractQueuedSender {
      */
     private SocketChannel getSocket() throws IOException {
         // only attempt a new connection at most once a minute.
-        if (socket == null && System.currentTimeMillis() - lastConnectAttempt > ATTEPMPT_DELAY) {
+        if (socket == null && System.currentTimeMillis() - lastConnectAttempt > ATTEMPT_DELAY) {
             lastConnectAttempt = System.currentTimeMillis();
             socket = SocketChannel.open(inetAddr);
         }
